@@ -1,0 +1,60 @@
+package com.garlerix.fireworkphotoframesandcostumes;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+/**
+ * Settings screen built from R.xml.options. The static getters read the same default shared
+ * preferences, so their keys must match that XML.
+ */
+public class Prefs extends PreferenceActivity {
+
+	
+	public static boolean isSaveTarget(Context c)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        // Every boolean option here defaults to false until the user changes it.
+        boolean data = prefs.getBoolean("menuSaveTarget", false);
+        return data;
+    }
+    
+    public static String getSaveFilePath(Context c)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        // The default is a relative folder, with a trailing slash, used when the user has never
+        // set a path.
+        String data = prefs.getString("menuSaveFilePath", "DCIM/Camera/");
+        return data;
+    }
+    
+    
+    public static boolean isUseSoundEffect(Context c)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        boolean data = prefs.getBoolean("menuUseSoundEffect", false);
+        return data;
+    }
+    
+    public static boolean isShowMaskByDefault(Context c)
+	{
+		 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		 boolean data = prefs.getBoolean("showMaskByDefault", false);
+		 return data;
+	}
+	
+	
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		addPreferencesFromResource(R.xml.options);
+
+	}
+	
+}

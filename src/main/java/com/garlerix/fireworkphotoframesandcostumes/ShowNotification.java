@@ -1,0 +1,84 @@
+package com.garlerix.fireworkphotoframesandcostumes;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import java.util.Random;
+
+/**
+ * Posts one notification from onCreate and does no further work. Binding is not supported.
+ */
+public class ShowNotification extends Service {
+	 	
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		
+		 
+		// get suitable message
+		
+		
+		Intent contentIntent = new Intent(this, MainActivity.class);
+		
+		
+		NotificationManager notificationManager 
+		= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
+		
+		String [] noti = new String[0];
+        // Thai messages are used only when the locale's country is TH; every other country gets
+        // the English array.
+        if(getResources().getConfiguration().locale.getCountry().equals("TH"))
+		{
+        	noti = getResources().getStringArray(R.array.noti_TH);
+		}
+        else
+        {
+        	noti = getResources().getStringArray(R.array.noti_EN);
+        }
+		 
+		 Random rd = new Random();
+		 // Random.nextInt() can be negative, so the remainder can be negative. Any index outside
+		 // the array falls back to the first message.
+		 int a = rd.nextInt()%noti.length;
+		 int b = 0;
+		 if(a>=0 && a<noti.length)
+			 b = a;
+		 
+         String message = noti[b];
+        
+        // build notification
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this);
+        nBuilder.a(true);
+        nBuilder.a(PendingIntent.getActivity(this,0, contentIntent,
+ 		        PendingIntent.FLAG_UPDATE_CURRENT));
+        nBuilder.b(message);
+        nBuilder.a((CharSequence) message);
+        nBuilder.a(-1);
+        nBuilder.b(R.drawable.ic_launcher);
+        nBuilder.c("ticker message");
+        nBuilder.a(System.currentTimeMillis());
+      
+        // The fixed id means each new notification replaces the previous one instead of stacking.
+        int id = 100;
+        // Builds the notification and issues it.
+        notificationManager.notify(id, nBuilder.a());   
+		
+        Log.i("ShowNotification","Notification created");
+        
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	
+	
+}
