@@ -58,6 +58,7 @@ public class AdController {
     int adLoadFailCount=0;
     boolean admobInterstitialLoaded;
     boolean adShowPending=false;
+    private boolean adShown = false;
 
     AsyncTask<Integer, Integer, Long> pendingTask = null;
 
@@ -265,7 +266,7 @@ public class AdController {
 
         @Override
         public void onAdOpened() {
-
+            adShown = true;
         }
 
         @Override
@@ -475,7 +476,7 @@ public class AdController {
 
             @Override
             public void a() {
-
+                adShown = true;
             }
 
             @Override
@@ -495,6 +496,14 @@ public class AdController {
         return  admobInterstitial.isLoaded() ||
                 appnextInterstitialReady ||
                 isAppBrainReady();
+    }
+
+    public boolean isAdShown() {
+        return adShown;
+    }
+
+    public void setAdShown(boolean adShown) {
+        this.adShown = adShown;
     }
 
     public boolean isAppBrainReady() {
@@ -577,6 +586,7 @@ public class AdController {
             public void adOpened() {
                 Log.v("ADS", "appnext popup opened");
                 appnextPopupOpen = true;
+                adShown = true;
             }
         });
         appnextInterstitial.setOnAdClickedCallback(new OnAdClicked() {

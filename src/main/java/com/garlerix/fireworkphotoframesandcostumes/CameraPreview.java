@@ -2,6 +2,7 @@ package com.garlerix.fireworkphotoframesandcostumes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.unzip.UnzipUtil;
 
 public class CameraPreview extends Activity
 {
@@ -94,7 +100,7 @@ public class CameraPreview extends Activity
 			"s13.png","s14.png","s15.png","s16.png",
 			"s17.png","s18.png","s19.png","s20.png"	};
 	private final int[] shortFrameIds = {
-		
+		R.drawable.short1, R.drawable.short2, R.drawable.short3
 		};
 	private int suitIndex = 0;
 	private int shortIndex = 0;
@@ -298,7 +304,7 @@ public class CameraPreview extends Activity
 		extractFrame(suitFrameNames[suitIndex]);
 		// initialize ad manager
 		adManager = new AdController( this, findViewById( R.id.adcontent ) );
-		adManager.loadAd();
+		adManager.initAds();
 	}
 	
   protected void onDestroy()
@@ -333,7 +339,7 @@ public class CameraPreview extends Activity
 		// pause the ads
 		if ( adManager != null )
 		{
-			adManager.pause();
+			adManager.onPause();
 		}
 	}
 
@@ -369,7 +375,7 @@ public class CameraPreview extends Activity
 		// resume ads
 		if ( adManager != null )
 		{
-			adManager.resume();
+			adManager.onResume();
 		}
 	}
 
@@ -560,6 +566,26 @@ public class CameraPreview extends Activity
 		alert.show();
 	}
 
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id == 2)
+		{
+			return new AlertDialog.Builder(this).setTitle("Camera error!")
+					.setMessage(dialogMessage).setNeutralButton("Close", null).create();
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		if (id == 2)
+		{
+			((AlertDialog) dialog).setMessage(dialogMessage);
+		}
+	}
+
 	private void showRateDialog()
 	{
 		SharedPreferences prefs = getSharedPreferences( getApplicationContext()
@@ -640,10 +666,10 @@ public class CameraPreview extends Activity
 
 			// The custom folder path is relative to the external storage root. Otherwise, the
 			// image goes under DCIM/Camera.
-			if (Prefs.isCustomFolderEnabled(this) == true)
+			if (Prefs.isSaveTarget(this) == true)
 			{
 				imageFile = new File(Environment.getExternalStorageDirectory(),
-						Prefs.getCustomFolder(this) + "/" + imageFileName);
+						Prefs.getSaveFilePath(this) + "/" + imageFileName);
 			}
 			else
 			{
@@ -958,25 +984,25 @@ public class CameraPreview extends Activity
 	// loads a suit frame from the archive in the external cache
 	private void extractFrame( String fileName )
 	{
-		c.a.a.a.b_2 zipFile;
+		ZipFile zipFile;
 		try 
 		{
-			zipFile = new c.a.a.a.b_2(getExternalCacheDir() + "/cache.db");
+			zipFile = new ZipFile(getExternalCacheDir() + "/cache.db");
 			String destinationPath = getExternalCacheDir().getAbsolutePath();
-			if ( zipFile.a() )
+			if ( zipFile.isEncrypted() )
 			{
 				// The archive key is a fixed prefix followed by the checksum of the package name,
 				// so it changes if the package name changes.
-				zipFile.b( MainActivity.archiveKeyPrefix + checksumOf( this.getPackageName() ) );
+				zipFile.setPassword( MainActivity.archiveKeyPrefix + checksumOf( this.getPackageName() ) );
 			}
 			// get file header of the file
-			c.a.a.e.f fileHeader = zipFile.a( fileName );
+			FileHeader fileHeader = zipFile.getFileHeader( fileName );
 			
 			// A missing entry leaves the current overlay unchanged.
 			if ( fileHeader != null )
 			{
-				File extractedFile = new File( destinationPath + System.getProperty( "file.separator" ) + fileHeader.k() );
-				if ( fileHeader.q() )
+				File extractedFile = new File( destinationPath + System.getProperty( "file.separator" ) + fileHeader.getFileName() );
+				if ( fileHeader.isDirectory() )
 				{
 					extractedFile.mkdirs();
 				}
@@ -988,13 +1014,13 @@ public class CameraPreview extends Activity
 						parentDir.mkdirs(); // ensure dir structure
 					}
 
-					c.a.a.d.d_2 instream = zipFile.a( fileHeader );
+					ZipInputStream instream = zipFile.getInputStream( fileHeader );
 					// The overlay is decoded from the entry's stream before that stream is closed.
 					// The same header is then extracted separately to disk.
 					loadOverlay( instream );
 					instream.close();
 					
-					c.a.a.g.c_2.a( fileHeader, extractedFile );
+					UnzipUtil.applyFileAttributes( fileHeader, extractedFile );
 				}
 			}
 			else

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 /**
  * Settings screen built from R.xml.options. The static getters read the same default shared
@@ -12,6 +13,17 @@ import android.preference.PreferenceManager;
  */
 public class Prefs extends PreferenceActivity {
 
+	// Puts the defaults of R.xml.options into the shared preferences, once.
+	public static void init(Context c)
+	{
+		PreferenceManager.setDefaultValues(c, R.xml.options, false);
+	}
+
+	public static void loadSettings(Context c)
+	{
+		Log.i("Prefs", "save to my folder=" + isSaveTarget(c) + " folder=" + getSaveFilePath(c)
+				+ " sound=" + isUseSoundEffect(c) + " show suit=" + isShowMaskByDefault(c));
+	}
 	
 	public static boolean isSaveTarget(Context c)
     {

@@ -55,20 +55,20 @@ public class ShowNotification extends Service {
         
         // build notification
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this);
-        nBuilder.a(true);
-        nBuilder.a(PendingIntent.getActivity(this,0, contentIntent,
+        nBuilder.setAutoCancel(true);
+        nBuilder.setContentIntent(PendingIntent.getActivity(this,0, contentIntent,
  		        PendingIntent.FLAG_UPDATE_CURRENT));
-        nBuilder.b(message);
-        nBuilder.a((CharSequence) message);
-        nBuilder.a(-1);
-        nBuilder.b(R.drawable.ic_launcher);
-        nBuilder.c("ticker message");
-        nBuilder.a(System.currentTimeMillis());
+        nBuilder.setContentText(message);
+        nBuilder.setContentTitle((CharSequence) message);
+        nBuilder.setDefaults(-1);
+        nBuilder.setSmallIcon(R.drawable.ic_launcher);
+        nBuilder.setTicker("ticker message");
+        nBuilder.setWhen(System.currentTimeMillis());
       
         // The fixed id means each new notification replaces the previous one instead of stacking.
         int id = 100;
         // Builds the notification and issues it.
-        notificationManager.notify(id, nBuilder.a());   
+        notificationManager.notify(id, nBuilder.getNotification());   
 		
         Log.i("ShowNotification","Notification created");
         

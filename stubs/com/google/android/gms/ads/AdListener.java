@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK (ad services are not rebuilt here): the callbacks of a banner or interstitial.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+
+	public void onAdFailedToLoad(int errorCode) {}
+
+	public void onAdOpened() {}
+
+	public void onAdLeftApplication() {}
+
+	public void onAdClosed() {}
+}
