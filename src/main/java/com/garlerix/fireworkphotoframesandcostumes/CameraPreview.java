@@ -368,6 +368,7 @@ public class CameraPreview extends Activity
 		else
 		{
 			activeCameraId = backCameraId;
+			frontFacing = false;
 			cameraView.setCamera( camera );
 			camera.startPreview();
 		}
@@ -652,6 +653,7 @@ public class CameraPreview extends Activity
 	private boolean saveCapturedPicture(byte[] data, Camera camera)
 	{
 		Bitmap pictureBitmap = null, resultBitmap = null;
+		FileOutputStream outputStream = null;
 		try
 		{
 			Date date = new Date();
@@ -686,7 +688,7 @@ public class CameraPreview extends Activity
 				parentDirectory.mkdirs();
 			}
 
-			FileOutputStream outputStream = new FileOutputStream(imageFile);
+			outputStream = new FileOutputStream(imageFile);
 
 			// decode the raw data into bitmap
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -781,6 +783,18 @@ public class CameraPreview extends Activity
 		}
 		finally
 		{
+			if (outputStream != null)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+
 			if (pictureBitmap != null && pictureBitmap.isRecycled() == false)
 			{
 				pictureBitmap.recycle();
@@ -1096,7 +1110,10 @@ public class CameraPreview extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				switchCamera();
+				if ( switchCamera() == false )
+				{
+					showCameraError();
+				}
 			}
 		});
 		suitLeftButton.setOnClickListener( new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.util.Log;
 import java.util.Random;
 
 /**
- * Posts one notification from onCreate and does no further work. Binding is not supported.
+ * Posts one notification from onCreate, then stops itself. Binding is not supported.
  */
 public class ShowNotification extends Service {
 	 	
@@ -72,6 +72,7 @@ public class ShowNotification extends Service {
 		
         Log.i("ShowNotification","Notification created");
         
+        stopSelf();
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -263,6 +264,18 @@ public class CameraPreviewTest {
 		assertTrue(shadowOf(activity.camera).isPreviewing());
 		Bitmap picture = BitmapFactory.decodeFile(takePhoto(activity).getStringExtra("img_path"));
 		assertEquals(Color.BLUE, nearest(picture.getPixel(10, 10)));
+	}
+
+	@Test
+	public void resumingReturnsToTheBackCameraUnmirrored() {
+		addFrontCamera();
+		CameraPreview activity = openCamera();
+		click(activity, R.id.swtCamButt, 1);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		Bitmap picture = BitmapFactory.decodeFile(takePhoto(activity).getStringExtra("img_path"));
+		assertEquals(Color.RED, nearest(picture.getPixel(10, 10)));
 	}
 
 	@Test
