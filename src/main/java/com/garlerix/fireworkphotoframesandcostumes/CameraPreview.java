@@ -184,7 +184,7 @@ public class CameraPreview extends Activity
 				ImageView imgView = (ImageView) view;
 
 				// focus on touch down
-				if ((e.getAction() & 0x00ff) == 0)
+				if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 				{
 					if (touchFocusEnabled == true)
 					{

@@ -380,7 +380,7 @@ public class PicPreview extends Activity {
 	 */
 	private boolean showRateDialog()
 	{
-		SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		boolean do_not_show = prefs.getBoolean("flag_dont_show", false);
 
@@ -420,7 +420,7 @@ public class PicPreview extends Activity {
 					Uri uri = Uri.parse("https://market.android.com/details?id="+PicPreview.this.getPackageName());
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW,uri);
 					PicPreview.this.startActivity(marketIntent);
-					SharedPreferences prefs = getSharedPreferences(PicPreview.this.getApplicationContext().getPackageName(),0);
+					SharedPreferences prefs = getSharedPreferences(PicPreview.this.getApplicationContext().getPackageName(),Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("flag_dont_show", true);
 					// commit writes synchronously, so the flag is on disk before the dialog

@@ -1,5 +1,6 @@
 package com.garlerix.fireworkphotoframesandcostumes;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -60,7 +61,7 @@ public class ShowNotification extends Service {
  		        PendingIntent.FLAG_UPDATE_CURRENT));
         nBuilder.setContentText(message);
         nBuilder.setContentTitle((CharSequence) message);
-        nBuilder.setDefaults(-1);
+        nBuilder.setDefaults(Notification.DEFAULT_ALL);
         nBuilder.setSmallIcon(R.drawable.ic_launcher);
         nBuilder.setTicker("ticker message");
         nBuilder.setWhen(System.currentTimeMillis());
