@@ -429,7 +429,7 @@ public class AdController {
                 return;
             }
             adContainer.removeAllViews();
-            admobBanner = new AdView((Activity) context);
+            admobBanner = new AdView(context);
             admobBanner.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
             admobBanner.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(admobBanner);
@@ -645,7 +645,7 @@ public class AdController {
      */
     public void loadAdmobInterstitial(){
         try {
-            admobInterstitial = new InterstitialAd((Activity) context);
+            admobInterstitial = new InterstitialAd(context);
             admobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
             admobInterstitial.loadAd(buildAdRequest(true, true));
             // The listener is set after loadAd, so the load result depends on the request not

@@ -155,8 +155,8 @@ public class PicPreview extends Activity {
 		if(data!=null)
 		{
 			
-			if((String)data.getString("img_path")!=null ) {
-				imagePath = (String)data.getString("img_path");
+			if(data.getString("img_path")!=null ) {
+				imagePath = data.getString("img_path");
 				
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				// Bounds-only pass: this reads the image dimensions without allocating pixels.
@@ -198,8 +198,8 @@ public class PicPreview extends Activity {
 				previewImage.setImageBitmap(bitmap);
 				
 			}
-			if((String)data.getString("cam_mode")!=null) {
-				String mode = (String)data.getString("cam_mode");
+			if(data.getString("cam_mode")!=null) {
+				String mode = data.getString("cam_mode");
 			}
 			// Interstitial ads start only when the caller passed NO_AD_SHOWN=true.
 			fromAppClick = data.getBoolean("NO_AD_SHOWN", false);

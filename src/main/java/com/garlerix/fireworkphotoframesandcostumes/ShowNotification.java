@@ -60,7 +60,7 @@ public class ShowNotification extends Service {
         nBuilder.setContentIntent(PendingIntent.getActivity(this,0, contentIntent,
  		        PendingIntent.FLAG_UPDATE_CURRENT));
         nBuilder.setContentText(message);
-        nBuilder.setContentTitle((CharSequence) message);
+        nBuilder.setContentTitle(message);
         nBuilder.setDefaults(Notification.DEFAULT_ALL);
         nBuilder.setSmallIcon(R.drawable.ic_launcher);
         nBuilder.setTicker("ticker message");
