@@ -26,7 +26,6 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
-		TextView aboutTextLog = (TextView) findViewById(R.id.aboutLog);
 		buyText = (TextView) findViewById(R.id.about_buy);
 		openSourceButton = (Button) findViewById(R.id.abtOpnSrcButt);
 		voteImage = (ImageView) findViewById(R.id.abtVoteImg);

@@ -252,13 +252,11 @@ public class CameraPreview extends Activity
 		setContentView(cameraView);
 		
 		// suit image layer
-		LayoutInflater inflater1 = LayoutInflater.from(this);
-		View sel1 = inflater1.inflate( R.layout.suit_layer, null );
+		View sel1 = LayoutInflater.from(this).inflate( R.layout.suit_layer, null );
 		addContentView( sel1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		// short image layer
-		  LayoutInflater inflater2 = LayoutInflater.from(this);
-		  View sel2 = inflater2.inflate( R.layout.short_layer, null );
+		  View sel2 = LayoutInflater.from(this).inflate( R.layout.short_layer, null );
 		  addContentView(sel2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		// control panel layer
@@ -845,8 +843,6 @@ public class CameraPreview extends Activity
 		Camera.Parameters parameters = cameraView.camera
 				.getParameters();
 
-		String currentflash = parameters.getFlashMode();
-
 		// Modes without a known icon leave the camera's flash setting unchanged and show the auto
 		// icon.
 		if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO))
@@ -1289,8 +1285,6 @@ public class CameraPreview extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				Matrix matrix = new Matrix();
-				matrix.postScale(1, -1);
 				Toast.makeText(CameraPreview.this, "Flipped suit", Toast.LENGTH_SHORT).show();
 				frameMirrored = frameMirrored == true ? false : true;
 				// This flips only the on-screen suit. The saved picture applies the same mirroring

@@ -36,7 +36,7 @@ public class PicPreview extends Activity {
 
 	private ImageButton cameraButton,trashButton, shareButton;
 	private ImageView previewImage, galleryButton, folderButton;
-	private String imagePath = new String();
+	private String imagePath = "";
 	private MediaPlayer mediaPlayer = null; 
 	Bitmap bitmap = null;
 	
@@ -47,8 +47,7 @@ public class PicPreview extends Activity {
 	{
 		// While the rate dialog is showing, back does not close the activity; the dialog's own
 		// buttons decide that.
-		boolean b = showRateDialog();
-		if(!b)
+		if(!showRateDialog())
 			super.onBackPressed();
 	}
 
@@ -70,9 +69,7 @@ public class PicPreview extends Activity {
 
 		setContentView(R.layout.pic_preview);
 
-		StrictMode.VmPolicy vm = new StrictMode.VmPolicy.
-				Builder().build();
-		StrictMode.setVmPolicy(vm); 
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 		previewImage = (ImageView) findViewById(R.id.pic_preview);
 		cameraButton = (ImageButton) findViewById((R.id.camera_butt));
@@ -226,13 +223,10 @@ public class PicPreview extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			String confirm = new String();
-			confirm += "Are you sure want to delete "+imagePath+" ?";
-
 			return new AlertDialog.Builder(PicPreview.this)
 			.setIcon(R.drawable.alert_dialog_icon)
 			.setTitle("Confirm delete")
-			.setMessage(confirm)
+			.setMessage("Are you sure want to delete "+imagePath+" ?")
 			.setPositiveButton("Confirm", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -245,8 +239,7 @@ public class PicPreview extends Activity {
 
 					dialog.dismiss();
 					
-					boolean b = showRateDialog();
-					if(!b)
+					if(!showRateDialog())
 						PicPreview.this.finish();
 				}
 			})
@@ -381,7 +374,6 @@ public class PicPreview extends Activity {
 	private boolean showRateDialog()
 	{
 		SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = prefs.edit();
 		boolean do_not_show = prefs.getBoolean("flag_dont_show", false);
 
 		if(do_not_show==false)

@@ -29,8 +29,7 @@ public class Prefs extends PreferenceActivity {
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // Every boolean option here defaults to false until the user changes it.
-        boolean data = prefs.getBoolean("menuSaveTarget", false);
-        return data;
+        return prefs.getBoolean("menuSaveTarget", false);
     }
     
     public static String getSaveFilePath(Context c)
@@ -38,23 +37,20 @@ public class Prefs extends PreferenceActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // The default is a relative folder, with a trailing slash, used when the user has never
         // set a path.
-        String data = prefs.getString("menuSaveFilePath", "DCIM/Camera/");
-        return data;
+        return prefs.getString("menuSaveFilePath", "DCIM/Camera/");
     }
     
     
     public static boolean isUseSoundEffect(Context c)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        boolean data = prefs.getBoolean("menuUseSoundEffect", false);
-        return data;
+        return prefs.getBoolean("menuUseSoundEffect", false);
     }
     
     public static boolean isShowMaskByDefault(Context c)
 	{
 		 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		 boolean data = prefs.getBoolean("showMaskByDefault", false);
-		 return data;
+		 return prefs.getBoolean("showMaskByDefault", false);
 	}
 	
 	

@@ -32,7 +32,7 @@ public class ShowNotification extends Service {
 		NotificationManager notificationManager 
 		= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
 		
-		String [] noti = new String[0];
+		String [] noti;
         // Thai messages are used only when the locale's country is TH; every other country gets
         // the English array.
         if(getResources().getConfiguration().locale.getCountry().equals("TH"))
