@@ -219,15 +219,15 @@ public class CameraPreview extends Activity
 		// create the camera surface
 		cameraView = new CameraSurface(this, new CameraSurface.Listener()
 		{
-			public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-					int arg3)
+			public void surfaceChanged(SurfaceHolder holder, int format, int width,
+					int height)
 			{
 			}
 
-			public void onPreviewSizeChanged(Camera.Size msg, int cameraId,
+			public void onPreviewSizeChanged(Camera.Size size, int cameraId,
 					int cameraOrientation)
 			{
-				previewSize = msg;
+				previewSize = size;
 			}
 
 			public void onCommand(int commandId, String commandMessage)
@@ -252,12 +252,12 @@ public class CameraPreview extends Activity
 		setContentView(cameraView);
 		
 		// suit image layer
-		View sel1 = LayoutInflater.from(this).inflate( R.layout.suit_layer, null );
-		addContentView( sel1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		View suitLayerView = LayoutInflater.from(this).inflate( R.layout.suit_layer, null );
+		addContentView( suitLayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		// short image layer
-		  View sel2 = LayoutInflater.from(this).inflate( R.layout.short_layer, null );
-		  addContentView(sel2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		  View shortLayerView = LayoutInflater.from(this).inflate( R.layout.short_layer, null );
+		  addContentView(shortLayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		// control panel layer
 		inflater = LayoutInflater.from(getBaseContext());
@@ -607,14 +607,14 @@ public class CameraPreview extends Activity
 		}
 		
 
-		RateDialog rd = new RateDialog( this );
-		rd.setTexts("Rate Us!",
+		RateDialog rateDialog = new RateDialog( this );
+		rateDialog.setTexts("Rate Us!",
 				"Thanks for using our app. Please rate this app to keep us making new free app!",
 				"RATE NOW", "Later", "No");							
 		String url = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-		rd.setStoreUrl(url);
-		rd.setPrefKeys( getApplicationContext().getPackageName(), "flag_dont_show", "launch_count", "first_launch_time" );
-		rd.start( this, editor, getPackageName(), firstLaunchTime );
+		rateDialog.setStoreUrl(url);
+		rateDialog.setPrefKeys( getApplicationContext().getPackageName(), "flag_dont_show", "launch_count", "first_launch_time" );
+		rateDialog.start( this, editor, getPackageName(), firstLaunchTime );
 	}
 	
 	/**
@@ -733,15 +733,14 @@ public class CameraPreview extends Activity
 			mtx.reset();
 
 			// The captured bitmap's height feeds the vertical overlay scale and its width feeds
-			// the horizontal one; the swapped names do not change the math, since each value is
-			// divided by the matching overlay dimension below.
-			int actualWidth = pictureBitmap.getHeight();
-			int actualHeight = pictureBitmap.getWidth();
+			// the horizontal one.
+			int pictureHeight = pictureBitmap.getHeight();
+			int pictureWidth = pictureBitmap.getWidth();
 
 			// Scales the overlay to cover the whole picture. For example, a 1280x720 picture and a
 			// 640x360 overlay give a factor of 2.0 on each axis.
-			float scaleHeight = (float) actualWidth / overlayBitmap.getHeight();
-			float scaleWidth = (float) actualHeight / overlayBitmap.getWidth();
+			float scaleHeight = (float) pictureHeight / overlayBitmap.getHeight();
+			float scaleWidth = (float) pictureWidth / overlayBitmap.getWidth();
 			// When mirrored, the overlay is first shifted left by its own width, then scaled by a
 			// negative x factor. Its left edge lands back at x = 0, so it still fills the picture,
 			// flipped.
@@ -882,10 +881,10 @@ public class CameraPreview extends Activity
 		{
 			cameraView.camera.setParameters(parameters);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			Log.e("error", localException.getMessage());
-			localException.printStackTrace();
+			Log.e("error", e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
@@ -1322,29 +1321,29 @@ public class CameraPreview extends Activity
 		{
 			return;
 		}
-		int meterIndex = source.indexOf( paramName );
-		if ( meterIndex == -1 )
+		int paramIndex = source.indexOf( paramName );
+		if ( paramIndex == -1 )
 		{
 			return;
 		}
 		
-		String strib = source.substring( meterIndex );
-		strib = strib.substring( strib.indexOf( "=" ) + 1 );
+		String values = source.substring( paramIndex );
+		values = values.substring( values.indexOf( "=" ) + 1 );
 		
 		// if a ; appears, cut the modes up to that char
-		int ind = strib.indexOf( ";" );
+		int ind = values.indexOf( ";" );
 		if ( ind != -1 )
 		{
-			strib = strib.substring( 0, ind );
+			values = values.substring( 0, ind );
 		}
 		ind = -1;
-		while( ( ind = strib.indexOf( "," ) ) != -1 )
+		while( ( ind = values.indexOf( "," ) ) != -1 )
 		{
-			outList.add( strib.substring( 0, ind ) );
-			strib = strib.substring( ind + 1 );
+			outList.add( values.substring( 0, ind ) );
+			values = values.substring( ind + 1 );
 		}
 		// The text after the last comma is always added, so a present key with an empty value adds
 		// one empty string.
-		outList.add( strib );
+		outList.add( values );
 	}
 }
