@@ -83,8 +83,8 @@ public class PicPreview extends Activity {
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// start camera
-				Intent p = new Intent(PicPreview.this, CameraPreview.class);
-				PicPreview.this.startActivity(p);
+				Intent cameraIntent = new Intent(PicPreview.this, CameraPreview.class);
+				PicPreview.this.startActivity(cameraIntent);
 				PicPreview.this.finish();
 			}
 		});
@@ -111,14 +111,14 @@ public class PicPreview extends Activity {
 
 				 } catch (Exception ex) {
 				     // Retry with a content URI from the file provider
-				     File imagePath = new File(PicPreview.this.imagePath);
+				     File imageFile = new File(PicPreview.this.imagePath);
 				     // The authority must match the provider declared for this package as
 				     // "<package>.fileprovider", or getUriForFile throws.
-				     Uri u = FileProvider.getUriForFile(PicPreview.this, getPackageName() + ".fileprovider", imagePath);
+				     Uri contentUri = FileProvider.getUriForFile(PicPreview.this, getPackageName() + ".fileprovider", imageFile);
 				     Intent share = new Intent(Intent.ACTION_SEND);
 				     share.setType("image/jpeg");
-				     share.setData(u).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				     share.putExtra(Intent.EXTRA_STREAM, u);
+				     share.setData(contentUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				     share.putExtra(Intent.EXTRA_STREAM, contentUri);
 				     startActivity(Intent.createChooser(share, "Share photo via"));
 				 }
 				
@@ -129,10 +129,10 @@ public class PicPreview extends Activity {
 		// share gallery button 
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent p = new Intent(Intent.ACTION_VIEW);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("file://" + imagePath);
-		        p.setDataAndType(uri, "image/jpg");
-				startActivity(Intent.createChooser(p, "View photo via"));
+		        viewIntent.setDataAndType(uri, "image/jpg");
+				startActivity(Intent.createChooser(viewIntent, "View photo via"));
 			}
 		});
 
@@ -145,7 +145,7 @@ public class PicPreview extends Activity {
 
 
 		// get path for preview
-		boolean fromAppClick = false;
+		boolean noAdShown = false;
 		// With no extras, imagePath stays empty and no bitmap is decoded, but the toast still
 		// appears.
 		Bundle data = getIntent().getExtras();
@@ -161,15 +161,15 @@ public class PicPreview extends Activity {
 				BitmapFactory.decodeFile(imagePath, options);
 				int scaleFactor = 1;
 				
-				int h = options.outWidth;
-				int w = options.outHeight;
+				int width = options.outWidth;
+				int height = options.outHeight;
 				// The sample size doubles until the pixel count is at most 1024*768. For example,
 				// 4000x3000 is 12,000,000, then 2000x1500 is 3,000,000, then 1000x750 is 750,000,
 				// so scaleFactor is 4.
-				while(h*w > 1024*768)
+				while(width*height > 1024*768)
 				{
-					h /= 2;
-					w /= 2;
+					width /= 2;
+					height /= 2;
 					scaleFactor *= 2;
 				}
 				options.inJustDecodeBounds = false;
@@ -199,7 +199,7 @@ public class PicPreview extends Activity {
 				String mode = data.getString("cam_mode");
 			}
 			// Interstitial ads start only when the caller passed NO_AD_SHOWN=true.
-			fromAppClick = data.getBoolean("NO_AD_SHOWN", false);
+			noAdShown = data.getBoolean("NO_AD_SHOWN", false);
 		}
 
 
@@ -207,7 +207,7 @@ public class PicPreview extends Activity {
 		
 		//########### AD CONTROL ###############
 		adManager = new AdController(this, findViewById(R.id.adcontent));
-		if(fromAppClick)
+		if(noAdShown)
 		{
 			adManager.initAds();
 			adManager.showInterstitial(false);
