@@ -32,27 +32,27 @@ public class ShowNotification extends Service {
 		NotificationManager notificationManager 
 		= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
 		
-		String [] noti;
+		String [] messages;
         // Thai messages are used only when the locale's country is TH; every other country gets
         // the English array.
         if(getResources().getConfiguration().locale.getCountry().equals("TH"))
 		{
-        	noti = getResources().getStringArray(R.array.noti_TH);
+        	messages = getResources().getStringArray(R.array.noti_TH);
 		}
         else
         {
-        	noti = getResources().getStringArray(R.array.noti_EN);
+        	messages = getResources().getStringArray(R.array.noti_EN);
         }
 		 
-		 Random rd = new Random();
+		 Random random = new Random();
 		 // Random.nextInt() can be negative, so the remainder can be negative. Any index outside
 		 // the array falls back to the first message.
-		 int a = rd.nextInt()%noti.length;
-		 int b = 0;
-		 if(a>=0 && a<noti.length)
-			 b = a;
+		 int randomIndex = random.nextInt()%messages.length;
+		 int messageIndex = 0;
+		 if(randomIndex>=0 && randomIndex<messages.length)
+			 messageIndex = randomIndex;
 		 
-         String message = noti[b];
+         String message = messages[messageIndex];
         
         // build notification
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this);
