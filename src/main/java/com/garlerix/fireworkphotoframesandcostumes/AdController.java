@@ -109,13 +109,13 @@ public class AdController {
     AdListener mobfoxListener = new AdListener() {
 
         @Override
-        public void adShown(Ad arg0, boolean arg1) {
+        public void adShown(Ad ad, boolean succeeded) {
         }
 
         // A successful load shows both the container and the banner, and resets the shared failure
         // counter used by the AdMob fallback.
         @Override
-        public void adLoadSucceeded(Ad arg0) {
+        public void adLoadSucceeded(Ad ad) {
             try {
                 if (adContainer != null) {
                     adContainer.setVisibility(View.VISIBLE); // display container
@@ -148,7 +148,7 @@ public class AdController {
         }
 
         @Override
-        public void adClosed(Ad arg0, boolean arg1) {
+        public void adClosed(Ad ad, boolean completed) {
         }
 
         @Override
@@ -208,7 +208,7 @@ public class AdController {
                                 }
 
                                 @Override
-                                public void a(boolean b) {
+                                public void a(boolean shown) {
 
                                 }
                             });
@@ -480,7 +480,7 @@ public class AdController {
             }
 
             @Override
-            public void a(boolean b) {
+            public void a(boolean clicked) {
 
             }
         });
@@ -660,7 +660,7 @@ public class AdController {
     /**
      * Both flags are ignored. A null return is possible only if building the request throws.
      */
-    AdRequest buildAdRequest(boolean showProgress, boolean striedtReload) {
+    AdRequest buildAdRequest(boolean showProgress, boolean interstitial) {
         try
         {
             return new AdRequest.Builder().setGender(AdRequest.GENDER_FEMALE).build();
