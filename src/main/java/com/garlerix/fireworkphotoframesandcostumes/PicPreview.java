@@ -72,7 +72,7 @@ public class PicPreview extends Activity {
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 		previewImage = (ImageView) findViewById(R.id.pic_preview);
-		cameraButton = (ImageButton) findViewById((R.id.camera_butt));
+		cameraButton = (ImageButton) findViewById(R.id.camera_butt);
 		trashButton = (ImageButton) findViewById(R.id.trash_butt) ;
 		shareButton = (ImageButton) findViewById(R.id.share_butt);
 		galleryButton = (ImageButton) findViewById(R.id.gallery_butt);
